@@ -1,0 +1,22 @@
+// Stand-in for the game's command library: a node that parses a token into a named argument.
+package com.mojang.brigadier.tree;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import java.util.function.Predicate;
+
+public class ArgumentCommandNode<S, T> extends CommandNode<S> {
+
+    private final ArgumentType<T> type;
+
+    public ArgumentCommandNode(String name, ArgumentType<T> type, Command<S> command, Predicate<S> requirement) {
+        super(name, command, requirement);
+        this.type = type;
+    }
+
+    public T parse(String token) throws CommandSyntaxException {
+        return type.parse(token);
+    }
+}

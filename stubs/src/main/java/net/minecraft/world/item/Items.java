@@ -1,0 +1,85 @@
+// Stand-in for the game's item registry: every item the addon names, plus air and cobblestone for the host.
+package net.minecraft.world.item;
+
+import net.minecraft.tags.ItemTags;
+
+public final class Items {
+    public static final Item AIR = new Item("air", 0);
+    public static final Item COBBLESTONE = new Item("cobblestone", 0);
+    public static final Item AMETHYST_SHARD = new Item("amethyst_shard", 0);
+    public static final Item ANVIL = new Item("anvil", 0);
+    public static final Item ARROW = new Item("arrow", 0);
+    public static final Item BLAZE_ROD = new Item("blaze_rod", 0);
+    public static final Item BONE_MEAL = new Item("bone_meal", 0);
+    public static final Item BOW = new Item("bow", 384);
+    public static final Item BREAD = new Item("bread", 0);
+    public static final Item BREWING_STAND = new Item("brewing_stand", 0);
+    public static final Item BRICKS = new Item("bricks", 0);
+    public static final Item CACTUS = new Item("cactus", 0);
+    public static final Item COAL = new Item("coal", 0);
+    public static final Item COMPARATOR = new Item("comparator", 0);
+    public static final Item COMPASS = new Item("compass", 0);
+    public static final Item CROSSBOW = new Item("crossbow", 465);
+    public static final Item DEEPSLATE = new Item("deepslate", 0);
+    public static final Item DEEPSLATE_IRON_ORE = new Item("deepslate_iron_ore", 0);
+    public static final Item DIAMOND = new Item("diamond", 0);
+    public static final Item DIAMOND_CHESTPLATE = new Item("diamond_chestplate", 0);
+    public static final Item DIAMOND_PICKAXE = new Item("diamond_pickaxe", 1561, ItemTags.PICKAXES);
+    public static final Item DIAMOND_SWORD = new Item("diamond_sword", 1561);
+    public static final Item DRAGON_HEAD = new Item("dragon_head", 0);
+    public static final Item EMERALD = new Item("emerald", 0);
+    public static final Item ENCHANTING_TABLE = new Item("enchanting_table", 0);
+    public static final Item ENDER_EYE = new Item("ender_eye", 0);
+    public static final Item ENDER_PEARL = new Item("ender_pearl", 0);
+    public static final Item EXPERIENCE_BOTTLE = new Item("experience_bottle", 0);
+    public static final Item FEATHER = new Item("feather", 0);
+    public static final Item FLINT = new Item("flint", 0);
+    public static final Item GHAST_TEAR = new Item("ghast_tear", 0);
+    public static final Item GLASS_BOTTLE = new Item("glass_bottle", 0);
+    public static final Item GOLDEN_APPLE = new Item("golden_apple", 0);
+    public static final Item GOLDEN_PICKAXE = new Item("golden_pickaxe", 32, ItemTags.PICKAXES);
+    public static final Item GOLDEN_SWORD = new Item("golden_sword", 32);
+    public static final Item HAY_BLOCK = new Item("hay_block", 0);
+    public static final Item IRON_AXE = new Item("iron_axe", 250, ItemTags.AXES);
+    public static final Item IRON_CHESTPLATE = new Item("iron_chestplate", 0);
+    public static final Item IRON_HELMET = new Item("iron_helmet", 0);
+    public static final Item IRON_HOE = new Item("iron_hoe", 250, ItemTags.HOES);
+    public static final Item IRON_ORE = new Item("iron_ore", 0);
+    public static final Item IRON_PICKAXE = new Item("iron_pickaxe", 250, ItemTags.PICKAXES);
+    public static final Item IRON_SWORD = new Item("iron_sword", 250);
+    public static final Item LAPIS_LAZULI = new Item("lapis_lazuli", 0);
+    public static final Item LEATHER_BOOTS = new Item("leather_boots", 0);
+    public static final Item MACE = new Item("mace", 500);
+    public static final Item MAGMA_BLOCK = new Item("magma_block", 0);
+    public static final Item MAGMA_CREAM = new Item("magma_cream", 0);
+    public static final Item MAP = new Item("map", 0);
+    public static final Item MILK_BUCKET = new Item("milk_bucket", 0);
+    public static final Item NETHERITE_CHESTPLATE = new Item("netherite_chestplate", 0);
+    public static final Item NETHERITE_HELMET = new Item("netherite_helmet", 0);
+    public static final Item NETHERITE_INGOT = new Item("netherite_ingot", 0);
+    public static final Item NETHERITE_PICKAXE = new Item("netherite_pickaxe", 2031, ItemTags.PICKAXES);
+    public static final Item NETHERITE_SWORD = new Item("netherite_sword", 2031);
+    public static final Item NETHER_STAR = new Item("nether_star", 0);
+    public static final Item NETHER_WART = new Item("nether_wart", 0);
+    public static final Item OAK_LOG = new Item("oak_log", 0);
+    public static final Item PHANTOM_MEMBRANE = new Item("phantom_membrane", 0);
+    public static final Item PISTON = new Item("piston", 0);
+    public static final Item RABBIT_FOOT = new Item("rabbit_foot", 0);
+    public static final Item RAW_COPPER = new Item("raw_copper", 0);
+    public static final Item RAW_GOLD = new Item("raw_gold", 0);
+    public static final Item RAW_IRON = new Item("raw_iron", 0);
+    public static final Item REDSTONE = new Item("redstone", 0);
+    public static final Item REDSTONE_BLOCK = new Item("redstone_block", 0);
+    public static final Item REDSTONE_TORCH = new Item("redstone_torch", 0);
+    public static final Item REPEATER = new Item("repeater", 0);
+    public static final Item SCULK = new Item("sculk", 0);
+    public static final Item SHIELD = new Item("shield", 336);
+    public static final Item SMITHING_TABLE = new Item("smithing_table", 0);
+    public static final Item SPYGLASS = new Item("spyglass", 0);
+    public static final Item SWEET_BERRIES = new Item("sweet_berries", 0);
+    public static final Item TARGET = new Item("target", 0);
+    public static final Item TOTEM_OF_UNDYING = new Item("totem_of_undying", 0);
+    public static final Item WHEAT = new Item("wheat", 0);
+
+    private Items() {}
+}
