@@ -107,12 +107,39 @@ public final class SkillEvents {
     private static final Map<UUID, Integer> ELIXIR_READY_AT = new HashMap<>();
 
     public static void register() {
-        registerClassLink();
-        registerProgression();
-        registerMining();
-        registerCombat();
-        registerDefense();
-        registerTicking();
+        // Each event goes to the fuller handler in SkillHooks, after the same checks as the copies
+        // below.
+        ClassEvents.CHANGED.register(SkillHooks::onClassChanged);
+        ServerPlayerEvents.COPY_FROM.register((oldPlayer, newPlayer, alive) ->
+                SkillHooks.copyAcrossDeath(oldPlayer, newPlayer));
+        ServerPlayerEvents.AFTER_RESPAWN.register((oldPlayer, newPlayer, alive) ->
+                SkillHooks.afterRespawn(newPlayer));
+        ServerPlayerEvents.JOIN.register(SkillHooks::onJoin);
+        ServerPlayerEvents.LEAVE.register(player -> SkillHooks.forget(player.getUUID()));
+        PlayerBlockBreakEvents.AFTER.register((level, rawPlayer, pos, state, blockEntity) -> {
+            if (rawPlayer instanceof ServerPlayer player && level instanceof ServerLevel serverLevel) {
+                SkillHooks.onBlockBroken(player, serverLevel, pos, state, blockEntity);
+            }
+        });
+        AttackEntityCallback.EVENT.register((rawPlayer, level, hand, target, hit) -> {
+            if (rawPlayer instanceof ServerPlayer player && target instanceof LivingEntity living) {
+                SkillHooks.onAttack(player, living);
+            }
+            return InteractionResult.PASS;
+        });
+        ServerEntityCombatEvents.AFTER_KILLED_OTHER_ENTITY.register((level, killer, killed, damageSource) -> {
+            if (killer instanceof ServerPlayer player) {
+                SkillHooks.onKill(level, player, killed);
+            }
+        });
+        ServerLivingEntityEvents.ALLOW_DAMAGE.register((entity, source, amount) ->
+                !(entity instanceof ServerPlayer player) || SkillHooks.allowDamage(player, amount));
+        ServerLivingEntityEvents.AFTER_DAMAGE.register((entity, source, baseDamage, damageTaken, blocked) -> {
+            if (entity instanceof ServerPlayer player) {
+                SkillHooks.afterDamage(player, source, damageTaken, blocked);
+            }
+        });
+        ServerTickEvents.END_SERVER_TICK.register(SkillHooks::onServerTick);
     }
 
     /** Changing classes refunds the old class's arm and re-derives skill effects. */
