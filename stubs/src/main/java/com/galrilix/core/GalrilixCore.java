@@ -41,6 +41,7 @@ public final class GalrilixCore {
     public static synchronized void load() {
         if (loaded) return;
         loaded = true;
+        ClassAttachments.init();
         registerClassCommands();
         for (Object addon : entrypoints("galrilix")) ((GalrilixAddon) addon).onGalrilixInit();
         for (Object addon : entrypoints("galrilix_client")) ((GalrilixClientAddon) addon).onGalrilixClientInit();

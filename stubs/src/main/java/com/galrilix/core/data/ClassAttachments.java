@@ -43,6 +43,10 @@ public final class ClassAttachments {
 
     private ClassAttachments() {}
 
+    /** No-op; calling it loads this class and so registers the attachment. */
+    public static void init() {
+    }
+
     /** Never null: a player without a class has the id {@code ""}. */
     public static ClassData get(Player player) {
         ClassData data = player.getAttached(CLASS);
