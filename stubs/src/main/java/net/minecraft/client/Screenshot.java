@@ -32,7 +32,7 @@ public final class Screenshot {
                 file = folder.resolve(base + "_" + i + ".png");
             }
             ImageIO.write(frame, "png", file.toFile());
-            if (!silent) System.out.println("Saved screenshot as " + file);
+            if (!silent) Main.show("Saved screenshot as " + file);
         } catch (IOException e) {
             System.err.println("Couldn't save screenshot: " + e);
         }

@@ -111,7 +111,7 @@ public class MinecraftServer {
         }
     }
 
-    /** Joins a player with its client copy: its saved data is read back, then JOIN fires. */
+    /** Joins a player with its client copy: its saved data and experience level are read back, then JOIN fires. */
     public ServerPlayer placeNewPlayer(String name, int permissionLevel) {
         UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         ServerPlayer player = new ServerPlayer(this, overworld, uuid, name, permissionLevel);
@@ -122,6 +122,7 @@ public class MinecraftServer {
                 @SuppressWarnings("unchecked")
                 Map<String, Object> saved = GSON.fromJson(reader, Map.class);
                 player.loadAttachments(saved);
+                if (saved.get("XpLevel") instanceof Number xp) player.experienceLevel = xp.intValue();
             } catch (IOException e) {
                 throw new IllegalStateException("Cannot read " + file, e);
             }
@@ -133,14 +134,16 @@ public class MinecraftServer {
         return player;
     }
 
-    /** The player leaves: LEAVE fires, then its persistent data is written. */
+    /** The player leaves: LEAVE fires, then its persistent data and experience level are written. */
     public void remove(ServerPlayer player) {
         ServerPlayerEvents.LEAVE.invoker().onLeave(player);
         Path file = dataFile(player.getUUID());
         try {
             Files.createDirectories(file.getParent());
             try (Writer writer = Files.newBufferedWriter(file)) {
-                GSON.toJson(player.saveAttachments(), writer);
+                Map<String, Object> saved = player.saveAttachments();
+                saved.put("XpLevel", player.experienceLevel);
+                GSON.toJson(saved, writer);
             }
         } catch (IOException e) {
             throw new IllegalStateException("Cannot write " + file, e);

@@ -54,6 +54,8 @@ public final class Main {
             String line = input.poll();
             if (line != null && !handle(line)) break;
             tick();
+            // The game draws frames between ticks; a screen refreshes its state as it draws.
+            if (Minecraft.getInstance().screen != null) Minecraft.getInstance().renderFrame();
             next += 50_000_000L;
             long wait = next - System.nanoTime();
             if (wait > 0) Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L));

@@ -1,6 +1,8 @@
 // Stand-in for the game's ServerPlayer: the server's player, its messages, permission and actions.
 package net.minecraft.server.level;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import net.fabricmc.fabric.api.attachment.v1.AttachmentType;
@@ -30,6 +32,8 @@ public class ServerPlayer extends Player {
     private final int permissionLevel;
     /** Host: this player's client copy, which synced attachments reach. */
     public LocalPlayer client;
+    /** Host: every message shown to this player, with its formats (the console prints only the text). */
+    public final List<Component> received = new ArrayList<>();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, UUID uuid, String name, int permissionLevel) {
         super(level, uuid, name);
@@ -56,6 +60,7 @@ public class ServerPlayer extends Player {
 
     /** Shown on this player's client: a chat line, or the action-bar line. */
     public void sendSystemMessage(Component message, boolean overlay) {
+        received.add(message);
         Main.show((overlay ? "[ACTION BAR] " : "[CHAT] ") + message.getString());
     }
 
