@@ -23,13 +23,6 @@ public class PlayerList {
         return null;
     }
 
-    public ServerPlayer getPlayerByName(String name) {
-        for (ServerPlayer player : players) {
-            if (player.getName().getString().equals(name)) return player;
-        }
-        return null;
-    }
-
     /** Host: adds a player, or puts a respawned one in the place of its old entity. */
     public void place(ServerPlayer player) {
         players.removeIf(p -> p.getUUID().equals(player.getUUID()));

@@ -19,10 +19,6 @@ public class Item {
         this.tags = Set.of(tags);
     }
 
-    public Identifier id() {
-        return id;
-    }
-
     public int getMaxDamage() {
         return maxDamage;
     }

@@ -42,10 +42,6 @@ public abstract class Screen {
         return widget;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     public void onClose() {
         if (minecraft != null) minecraft.setScreenAndShow(null);
     }

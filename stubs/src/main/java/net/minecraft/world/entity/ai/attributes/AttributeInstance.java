@@ -9,25 +9,11 @@ import net.minecraft.resources.Identifier;
 
 public class AttributeInstance {
 
-    private final Holder<Attribute> attribute;
-    private double baseValue;
+    private final double baseValue;
     private final Map<Identifier, AttributeModifier> modifiers = new LinkedHashMap<>();
 
     public AttributeInstance(Holder<Attribute> attribute) {
-        this.attribute = attribute;
         this.baseValue = attribute.value().defaultValue();
-    }
-
-    public Holder<Attribute> getAttribute() {
-        return attribute;
-    }
-
-    public double getBaseValue() {
-        return baseValue;
-    }
-
-    public void setBaseValue(double baseValue) {
-        this.baseValue = baseValue;
     }
 
     /** Kept across a save; the stand-in does not save modifiers, so both kinds behave alike. */
