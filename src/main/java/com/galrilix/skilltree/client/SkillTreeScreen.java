@@ -820,7 +820,7 @@ public class SkillTreeScreen extends Screen {
         } else {
             lines.add(Component.empty());
             if (maxed) lines.add(Component.translatable("screen.galrilix_skilltree.maxed").withStyle(ChatFormatting.GOLD));
-            else if (data.points() <= 0) lines.add(Component.translatable("screen.galrilix_skilltree.no_points").withStyle(ChatFormatting.RED));
+            else if (data.points() < SkillLogic.costOf(skill, active)) lines.add(Component.translatable("screen.galrilix_skilltree.no_points").withStyle(ChatFormatting.RED));
             else lines.add(Component.translatable("screen.galrilix_skilltree.click_to_spend").withStyle(ChatFormatting.DARK_GRAY));
         }
     }

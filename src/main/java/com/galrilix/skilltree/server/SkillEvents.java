@@ -205,9 +205,9 @@ public final class SkillEvents {
                     chance += chance(data, Skills.DEEPER_VEINS);
                 }
                 if (rng.nextDouble() < chance) {
-                    // A success pops one extra copy of the block's regular drops, computed again
-                    // rather than taken from the drops already spawned.
-                    duplicateDrops(serverLevel, state, pos, blockEntity);
+                    // A success pops one extra copy of the block's regular drops for this player
+                    // and tool, computed again rather than taken from the drops already spawned.
+                    duplicateDrops(player, serverLevel, state, pos, blockEntity);
                 }
                 // Rounds to nearest, so a resourceful value below 0.5 gives no experience.
                 int xp = (int) Math.round(SkillLogic.valueOf(data, Skills.RESOURCEFUL));
@@ -216,12 +216,12 @@ public final class SkillEvents {
                 }
             } else if (state.is(BlockTags.LOGS)) {
                 if (rng.nextDouble() < chance(data, Skills.LUMBERJACK)) {
-                    duplicateDrops(serverLevel, state, pos, blockEntity);
+                    duplicateDrops(player, serverLevel, state, pos, blockEntity);
                 }
             } else if (state.is(BlockTags.CROPS)) {
                 if (rng.nextDouble() < chance(data, Skills.FARMER)
                         + chance(data, Skills.FARMER_GREEN_THUMB)) {
-                    duplicateDrops(serverLevel, state, pos, blockEntity);
+                    duplicateDrops(player, serverLevel, state, pos, blockEntity);
                 }
             }
 
@@ -244,8 +244,12 @@ public final class SkillEvents {
         });
     }
 
-    private static void duplicateDrops(ServerLevel level, BlockState state, BlockPos pos, BlockEntity be) {
-        List<ItemStack> drops = Block.getDrops(state, level, pos, be);
+    private static void duplicateDrops(ServerPlayer player, ServerLevel level, BlockState state, BlockPos pos, BlockEntity be) {
+        // A break that drops nothing (creative mode, or not the right tool) gets no extra copy.
+        if (player.isCreative() || !player.hasCorrectToolForDrops(state)) {
+            return;
+        }
+        List<ItemStack> drops = Block.getDrops(state, level, pos, be, player, player.getMainHandItem());
         for (ItemStack drop : drops) {
             // Each stack is copied before popping, so the dropped entity never shares a stack with
             // the drop list.
@@ -364,7 +368,7 @@ public final class SkillEvents {
     // --- defense -----------------------------------------------------------
 
     private static void registerDefense() {
-        // warrior_unyielding: a hit at least as large as current health is cancelled,
+        // warrior_unyielding: a hit at least as large as health plus absorption is cancelled,
         //  health is set to 1 and a short resistance window is applied. Gated by a
         //  per-player cooldown so it can't trigger back-to-back.
         ServerLivingEntityEvents.ALLOW_DAMAGE.register((entity, source, amount) -> {
@@ -372,9 +376,9 @@ public final class SkillEvents {
                 return true;
             }
             SkillData data = SkillAttachments.get(player);
-            // A hit counts as lethal when the amount is at least current health. Smaller hits, and
-            // players without the skill, pass through untouched.
-            if (!data.has(Skills.UNYIELDING) || amount < player.getHealth()) {
+            // A hit counts as lethal when the amount is at least current health plus absorption.
+            // Smaller hits, and players without the skill, pass through untouched.
+            if (!data.has(Skills.UNYIELDING) || amount < player.getHealth() + player.getAbsorptionAmount()) {
                 return true;
             }
             int now = player.level().getServer().getTickCount();

@@ -120,13 +120,13 @@ public final class SkillHooks {
             // of 1 or more always doubles.
             double doubleDrops = chance(data, Skills.IRON_SENSE) + chance(data, Skills.MINER_VEINSENSE);
             if (pos.getY() < 0) doubleDrops += chance(data, Skills.DEEPER_VEINS);
-            if (random.nextDouble() < doubleDrops) duplicateDrops(level, state, pos, blockEntity);
+            if (random.nextDouble() < doubleDrops) duplicateDrops(player, level, state, pos, blockEntity);
             int xp = (int) Math.round(SkillLogic.valueOf(data, Skills.RESOURCEFUL));
             if (xp > 0) player.giveExperiencePoints(xp);
         } else if (state.is(BlockTags.LOGS)) {
-            if (random.nextDouble() < chance(data, Skills.LUMBERJACK)) duplicateDrops(level, state, pos, blockEntity);
+            if (random.nextDouble() < chance(data, Skills.LUMBERJACK)) duplicateDrops(player, level, state, pos, blockEntity);
         } else if (state.is(BlockTags.CROPS) && random.nextDouble() < chance(data, Skills.FARMER) + chance(data, Skills.FARMER_GREEN_THUMB)) {
-            duplicateDrops(level, state, pos, blockEntity);
+            duplicateDrops(player, level, state, pos, blockEntity);
         }
 
         // Runs apart from the chain above, so a pickaxe block that is not an ore can yield both
@@ -148,11 +148,13 @@ public final class SkillHooks {
     }
 
     /**
-     * Drops are rolled again from the loot rules, so an extra set may differ in count from the
-     * first.
+     * Drops are rolled again from the loot rules, with the player's tool, so an extra set may
+     * differ in count from the first. A break that drops nothing (creative mode, or not the right
+     * tool) gets no extra set.
      */
-    private static void duplicateDrops(ServerLevel level, BlockState state, BlockPos pos, BlockEntity blockEntity) {
-        for (ItemStack drop : Block.getDrops(state, level, pos, blockEntity)) {
+    private static void duplicateDrops(ServerPlayer player, ServerLevel level, BlockState state, BlockPos pos, BlockEntity blockEntity) {
+        if (player.isCreative() || !player.hasCorrectToolForDrops(state)) return;
+        for (ItemStack drop : Block.getDrops(state, level, pos, blockEntity, player, player.getMainHandItem())) {
             Block.popResource(level, pos, drop.copy());
         }
     }
@@ -248,9 +250,9 @@ public final class SkillHooks {
     /** Unyielding: cheat death once, on a long cooldown. */
     public static boolean allowDamage(ServerPlayer player, float amount) {
         SkillData data = SkillAttachments.get(player);
-        // Only a hit of at least the current health counts as lethal; any smaller hit passes
-        // through as normal.
-        if (!data.has(Skills.UNYIELDING) || amount < player.getHealth()) return true;
+        // Only a hit of at least the current health and absorption counts as lethal; any smaller
+        // hit passes through as normal.
+        if (!data.has(Skills.UNYIELDING) || amount < player.getHealth() + player.getAbsorptionAmount()) return true;
 
         // Cooldowns run on the server tick counter, which is the same for every player.
         int now = player.level().getServer().getTickCount();

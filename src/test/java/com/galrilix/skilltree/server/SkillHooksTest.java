@@ -138,6 +138,13 @@ class SkillHooksTest {
         assertEquals(List.of(Items.RAW_IRON), mine(Blocks.IRON_ORE, 5, 4)); // draw .731
         assertEquals(List.of(Items.RAW_IRON, Items.RAW_IRON), mine(Blocks.DEEPSLATE_IRON_ORE, -5, 4));
         assertEquals(18, p.totalExperience);
+        // By hand or in creative mode the ore drops nothing, so there is nothing to double.
+        p.setMainHandItem(ItemStack.EMPTY);
+        assertEquals(List.of(), mine(Blocks.DEEPSLATE_IRON_ORE, -5, 4));
+        p.setMainHandItem(pick);
+        p.creative = true;
+        assertEquals(List.of(), mine(Blocks.DEEPSLATE_IRON_ORE, -5, 4));
+        p.creative = false;
         // Farmer .60 + green thumb .48; lumberjack .60.
         build("farmer", "farmer farmer_green_thumb lumberjack jack_of_all_trades");
         assertEquals(List.of(Items.WHEAT, Items.WHEAT), mine(Blocks.WHEAT, 5, 4)); // draw .731
@@ -200,6 +207,11 @@ class SkillHooksTest {
         p.hurtServer(l, hit, 1);
         assertEquals("80x0", fx(INVISIBILITY));
         assertEquals(5, mob.getHealth());
+        // Absorption takes its share first, so a hit that it leaves short of the health is no save.
+        p.setAbsorptionAmount(4);
+        p.hurtServer(l, p.damageSources().generic(), p.getHealth() + 1);
+        assertEquals(3, p.getHealth());
+        assertEquals("-", fx(RESISTANCE));
         // A hit of the whole health is lethal: saved once, with no thorns (the hit never lands).
         p.hurtServer(l, hit, p.getHealth());
         assertEquals(1, p.getHealth());

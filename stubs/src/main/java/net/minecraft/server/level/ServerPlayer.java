@@ -74,13 +74,18 @@ public class ServerPlayer extends Player {
         server.sendToClient(() -> target.setAttached(type, type.syncCodec().decode(new RegistryFriendlyByteBuf(bytes))));
     }
 
-    /** Host: breaks the block as this player: pops its drops, removes it, then fires AFTER. */
+    /**
+     * Host: breaks the block as this player: pops its drops (none in creative mode or without the
+     * right tool), removes it, then fires AFTER.
+     */
     public boolean breakBlock(BlockPos pos) {
         ServerLevel level = level();
         BlockState state = level.getBlockState(pos);
         if (state.getBlock() == Blocks.AIR) return false;
-        for (ItemStack drop : Block.getDrops(state, level, pos, null)) {
-            Block.popResource(level, pos, drop);
+        if (!isCreative() && hasCorrectToolForDrops(state)) {
+            for (ItemStack drop : Block.getDrops(state, level, pos, null, this, getMainHandItem())) {
+                Block.popResource(level, pos, drop);
+            }
         }
         level.setBlock(pos, Blocks.AIR.defaultBlockState());
         PlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(level, this, pos, state, null);

@@ -1,4 +1,4 @@
-// Stand-in for the game's LivingEntity: health, attributes, effects and taking damage.
+// Stand-in for the game's LivingEntity: health, absorption, attributes, effects and taking damage.
 package net.minecraft.world.entity;
 
 import java.util.LinkedHashMap;
@@ -24,6 +24,7 @@ public abstract class LivingEntity extends Entity {
     private final Map<Holder<Attribute>, AttributeInstance> attributes = new LinkedHashMap<>();
     private final Map<Holder<MobEffect>, MobEffectInstance> effects = new LinkedHashMap<>();
     private float health;
+    private float absorption;
 
     protected LivingEntity(Level level, UUID uuid, List<Holder<Attribute>> attributes) {
         super(level, uuid);
@@ -56,6 +57,15 @@ public abstract class LivingEntity extends Entity {
         this.health = Math.clamp(health, 0.0F, getMaxHealth());
     }
 
+    public float getAbsorptionAmount() {
+        return absorption;
+    }
+
+    /** Extra hearts that a hit takes before the health; kept at 0 or more. */
+    public void setAbsorptionAmount(float absorption) {
+        this.absorption = Math.max(0.0F, absorption);
+    }
+
     public void heal(float amount) {
         if (health > 0) setHealth(health + amount);
     }
@@ -80,14 +90,16 @@ public abstract class LivingEntity extends Entity {
     }
 
     /**
-     * Fires ALLOW_DAMAGE (stops if cancelled), takes the health, fires AFTER_DAMAGE, and on death
-     * by a player's hand fires AFTER_KILLED_OTHER_ENTITY.
+     * Fires ALLOW_DAMAGE (stops if cancelled), takes the absorption and then the health, fires
+     * AFTER_DAMAGE, and on death by a player's hand fires AFTER_KILLED_OTHER_ENTITY.
      */
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
         if (isDeadOrDying()) return false;
         if (!ServerLivingEntityEvents.ALLOW_DAMAGE.invoker().allowDamage(this, source, amount)) return false;
         float before = health;
-        setHealth(health - amount);
+        float absorbed = Math.min(absorption, amount);
+        absorption -= absorbed;
+        setHealth(health - (amount - absorbed));
         ServerLivingEntityEvents.AFTER_DAMAGE.invoker().afterDamage(this, source, amount, before - health, false);
         if (isDeadOrDying()) {
             if (source.getEntity() instanceof ServerPlayer killer) {

@@ -1,15 +1,18 @@
-// Stand-in for the game's Player: name, experience, food, main-hand item and crouching.
+// Stand-in for the game's Player: name, experience, food, main-hand item, crouching and creative mode.
 package net.minecraft.world.entity.player;
 
 import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.tags.BlockTags;
+import net.minecraft.tags.ItemTags;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.food.FoodData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 
 public abstract class Player extends LivingEntity {
 
@@ -21,6 +24,8 @@ public abstract class Player extends LivingEntity {
     private final FoodData foodData = new FoodData();
     private ItemStack mainHand = ItemStack.EMPTY;
     private boolean crouching;
+    /** Host: creative mode, where breaking a block drops nothing. */
+    public boolean creative;
 
     protected Player(Level level, UUID uuid, String name) {
         super(level, uuid, List.of(Attributes.ARMOR, Attributes.ARMOR_TOUGHNESS, Attributes.ATTACK_DAMAGE,
@@ -76,5 +81,14 @@ public abstract class Player extends LivingEntity {
 
     public void setCrouching(boolean crouching) {
         this.crouching = crouching;
+    }
+
+    public boolean isCreative() {
+        return creative;
+    }
+
+    /** A pickaxe block (stone and the ores) drops only for a pickaxe in the main hand. */
+    public boolean hasCorrectToolForDrops(BlockState state) {
+        return !state.is(BlockTags.MINEABLE_WITH_PICKAXE) || mainHand.is(ItemTags.PICKAXES);
     }
 }

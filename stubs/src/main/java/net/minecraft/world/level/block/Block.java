@@ -8,6 +8,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -37,8 +38,12 @@ public class Block {
         return tags.contains(tag);
     }
 
-    /** What breaking the block yields: one of the item it drops, or nothing for air. */
-    public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity) {
+    /**
+     * What breaking the block yields: one of the item it drops, or nothing for air. The stand-in has
+     * no loot tables or enchantments, so the breaker and its tool change nothing here.
+     */
+    public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity,
+            Entity breaker, ItemStack tool) {
         Item item = state.getBlock().drop;
         return item == null ? List.of() : List.of(new ItemStack(item));
     }
