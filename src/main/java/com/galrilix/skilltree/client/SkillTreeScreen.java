@@ -3,6 +3,7 @@ package com.galrilix.skilltree.client;
 import com.galrilix.core.classes.PlayerClass;
 import com.galrilix.core.classes.PlayerClasses;
 import com.galrilix.core.data.ClassAttachments;
+import com.galrilix.skilltree.SkillTreeMod;
 import com.galrilix.skilltree.data.SkillAttachments;
 import com.galrilix.skilltree.data.SkillData;
 import com.galrilix.skilltree.net.SkillPayloads;
@@ -144,7 +145,7 @@ public class SkillTreeScreen extends Screen {
                         Button.builder(
                                         Component.translatable(
                                                 "screen.galrilix_skilltree.respec",
-                                                50),
+                                                SkillTreeMod.RESPEC_LEVEL_COST),
                                         button -> ClientPlayNetworking.send(new SkillPayloads.Respec()))
                                 .bounds(6, 5, 104, 20)
                                 .build());
@@ -152,7 +153,7 @@ public class SkillTreeScreen extends Screen {
                 Tooltip.create(
                         Component.translatable(
                                 "screen.galrilix_skilltree.respec_tooltip",
-                                50)));
+                                SkillTreeMod.RESPEC_LEVEL_COST)));
 
         addRenderableWidget(
                 Button.builder(
@@ -231,8 +232,7 @@ public class SkillTreeScreen extends Screen {
 
     /** The panel only earns its space once there is room beside the map for it. */
     private int panelWidth() {
-        // Uses the literals behind PANEL_MIN_WIDTH and PANEL_W, so all three must move together.
-        return this.width >= 400 ? 134 : 0;
+        return this.width >= PANEL_MIN_WIDTH ? PANEL_W : 0;
     }
 
     /** Right edge of the tree area; everything right of it is the stats panel's. */
@@ -242,14 +242,12 @@ public class SkillTreeScreen extends Screen {
 
     /** Top of the tree area, below the chrome strip. */
     private int viewTop() {
-        // Same value as TOP_H and the 30 in drawChrome.
-        return 30;
+        return TOP_H;
     }
 
     /** Bottom of the tree area, above the hint line. */
     private int viewBottom() {
-        // Same value as BOTTOM_H and footerTop in drawChrome.
-        return this.height - 16;
+        return this.height - BOTTOM_H;
     }
 
     /** The tree origin in screen space: the middle of the tree area, plus the pan. */
@@ -478,8 +476,8 @@ public class SkillTreeScreen extends Screen {
 
     private void drawChrome(GuiGraphicsExtractor graphics) {
         // Top strip: the buttons and the points badge.
-        graphics.fill(0, 0, this.width, 30, BAND);
-        graphics.fill(0, 30, this.width, 31, EDGE);
+        graphics.fill(0, 0, this.width, TOP_H, BAND);
+        graphics.fill(0, TOP_H, this.width, TOP_H + 1, EDGE);
 
         Component points =
                 Component.translatable("screen.galrilix_skilltree.points_left", data().points());
@@ -489,7 +487,7 @@ public class SkillTreeScreen extends Screen {
         graphics.text(this.font, points, 122, 11, BADGE_TEXT);
 
         // Bottom: the hint line — how to do anything with this.
-        int footerTop = this.height - 16;
+        int footerTop = this.height - BOTTOM_H;
         graphics.fill(0, footerTop, this.width, this.height, BAND);
         graphics.fill(0, footerTop, this.width, footerTop + 1, EDGE);
         graphics.text(
@@ -506,7 +504,7 @@ public class SkillTreeScreen extends Screen {
         LocalPlayer player = this.minecraft == null ? null : this.minecraft.player;
         boolean hasSpent = data().totalSpent() > 0;
         boolean canPay =
-                player != null && player.experienceLevel >= 50;
+                player != null && player.experienceLevel >= SkillTreeMod.RESPEC_LEVEL_COST;
         this.respecButton.active = hasSpent && canPay;
     }
 
@@ -515,12 +513,12 @@ public class SkillTreeScreen extends Screen {
     private void drawCore(GuiGraphicsExtractor graphics) {
         // A faint glow and a dark plinth under the core icon.
         disc(graphics, 0, 0, 22, 0x30FFD27A);
-        disc(graphics, 0, 0, 18, 0xFF221A0E);
+        disc(graphics, 0, 0, ROOT_R, 0xFF221A0E);
 
         graphics.item(new ItemStack(Items.EXPERIENCE_BOTTLE), -8, -8);
 
-        annulus(graphics, 0, 0, 18, 16, CORE);
-        starburst(graphics, 0, 0, 18, 7, CORE);
+        annulus(graphics, 0, 0, ROOT_R, 16, CORE);
+        starburst(graphics, 0, 0, ROOT_R, 7, CORE);
     }
 
     // -- connectors ------------------------------------------------------------------------------
@@ -775,8 +773,8 @@ public class SkillTreeScreen extends Screen {
     private void appendCost(List<Component> lines, Skill skill) {
         String active = activeClass();
         int cost = SkillLogic.costOf(skill, active);
-        // Nothing is shown for a cost of 1 or less.
-        if (cost <= 1) return;
+        // Nothing is shown for the base cost or less.
+        if (cost <= SkillLogic.COST_PER_LEVEL) return;
 
         PlayerClass playerClass = PlayerClasses.byId(active);
         lines.add(Component.empty());
@@ -807,9 +805,9 @@ public class SkillTreeScreen extends Screen {
 
             appendPrerequisite(lines, skill, data);
             if (skill.isCapstone()) {
-                // The threshold of 8 is only displayed here. The unlock itself is decided by
+                // The threshold is only displayed here. The unlock itself is decided by
                 // SkillLogic.isUnlocked.
-                int need = 8;
+                int need = Skills.CAPSTONE_GATE;
                 int have = SkillLogic.spentOnLongArm(data, skill);
                 if (have < need) {
                     lines.add(

@@ -466,7 +466,7 @@ public final class SkillEvents {
         // One point per level above the watermark. For example, level 12 against watermark 10
         // gives 2 points, and the watermark moves to 12. Levels lost and regained below the
         // watermark never pay again.
-        int gained = (level - data.xpWatermark()) * 1;
+        int gained = (level - data.xpWatermark()) * SkillTreeMod.POINTS_PER_LEVEL;
         SkillAttachments.set(player, data.withPoints(data.points() + gained)
                 .withXpWatermark(level));
         // The singular key is used only when exactly one point was gained.

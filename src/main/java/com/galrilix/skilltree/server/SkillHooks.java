@@ -101,7 +101,7 @@ public final class SkillHooks {
         }
         // Record pre-existing spend as paid.
         if (data.paid() == 0 && data.totalSpent() > 0) {
-            SkillAttachments.set(player, data.withPaid(data.totalSpent() * 1));
+            SkillAttachments.set(player, data.withPaid(data.totalSpent() * SkillLogic.COST_PER_LEVEL));
         }
         SkillEffects.reapply(player);
     }
@@ -314,7 +314,7 @@ public final class SkillHooks {
         // regained past it.
         if (level <= data.xpWatermark()) return;
 
-        int gained = (level - data.xpWatermark()) * 1;
+        int gained = (level - data.xpWatermark()) * SkillTreeMod.POINTS_PER_LEVEL;
         // The watermark moves up with the points, so each level is paid once only.
         data = data.withPoints(data.points() + gained).withXpWatermark(level);
         SkillAttachments.set(player, data);

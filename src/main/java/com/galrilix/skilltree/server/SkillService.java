@@ -1,6 +1,7 @@
 package com.galrilix.skilltree.server;
 
 import com.galrilix.core.data.ClassAttachments;
+import com.galrilix.skilltree.SkillTreeMod;
 import com.galrilix.skilltree.data.SkillAttachments;
 import com.galrilix.skilltree.data.SkillData;
 import com.galrilix.skilltree.net.SkillPayloads;
@@ -78,7 +79,7 @@ public final class SkillService {
             return false;
         }
         // The price is in experience levels, not points, and is checked against the current level.
-        int cost = 50;
+        int cost = SkillTreeMod.RESPEC_LEVEL_COST;
         if (player.experienceLevel < cost) {
             player.sendSystemMessage(Component.translatable(
                     "message.galrilix_skilltree.respec_cost", cost, player.experienceLevel)
@@ -135,7 +136,7 @@ public final class SkillService {
             if (level > 0) {
                 // Refunds one point per level, so a level-3 skill returns 3. Levels are read from
                 // the original data, and changes build up in updated.
-                refund += level * 1;
+                refund += level * SkillLogic.COST_PER_LEVEL;
                 updated = updated.withLevel(skill, 0);
             }
         }

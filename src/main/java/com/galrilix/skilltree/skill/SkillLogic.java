@@ -32,7 +32,7 @@ public final class SkillLogic {
         if (prereqs.length > 0 && !anySatisfied(data, skill, prereqs)) return false;
 
         /* The capstone gate counts only long-arm levels, so ring levels never reach it. */
-        if (skill.slot() == SkillSlot.CAPSTONE && spentOnLongArm(data, skill) < 8) return false;
+        if (skill.slot() == SkillSlot.CAPSTONE && spentOnLongArm(data, skill) < Skills.CAPSTONE_GATE) return false;
 
         return true;
     }
