@@ -131,7 +131,7 @@ public final class SkillHooks {
 
         // Runs apart from the chain above, so a pickaxe block that is not an ore can yield both
         // crop or log doubling and a find.
-        if (SkillTags.isOre(state) == false && state.is(BlockTags.MINEABLE_WITH_PICKAXE)
+        if (!SkillTags.isOre(state) && state.is(BlockTags.MINEABLE_WITH_PICKAXE)
                 && random.nextDouble() < chance(data, Skills.PROSPECTOR)) {
             // Each listed item is equally likely, one sixth each.
             Item find = PROSPECTOR_FINDS.get(random.nextInt(PROSPECTOR_FINDS.size()));

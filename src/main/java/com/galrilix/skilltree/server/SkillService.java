@@ -31,14 +31,10 @@ public final class SkillService {
      * {@link #spend} and {@link #respec}.
      */
     public static void registerReceivers() {
-        ServerPlayNetworking.registerGlobalReceiver(SkillPayloads.SpendPoint.TYPE, (payload, context) -> {
-            ServerPlayer player = context.player();
-            spend(player, payload.skillId());
-        });
-        ServerPlayNetworking.registerGlobalReceiver(SkillPayloads.Respec.TYPE, (payload, context) -> {
-            ServerPlayer player = context.player();
-            respec(player);
-        });
+        ServerPlayNetworking.registerGlobalReceiver(SkillPayloads.SpendPoint.TYPE, (payload, context) ->
+                spend(context.player(), payload.skillId()));
+        ServerPlayNetworking.registerGlobalReceiver(SkillPayloads.Respec.TYPE, (payload, context) ->
+                respec(context.player()));
     }
 
     /** Spend one point on a skill. Returns whether anything changed. */
