@@ -30,7 +30,7 @@ public class SkillTreeClient implements GalrilixClientAddon {
 
     @Override
     public void onGalrilixClientInit() {
-        // Only does anything when run with -Dsteelo.showtree=true.
+        // Only does anything when run with -Dgalrilix.showtree=true.
         TreeShowcase.registerIfEnabled();
 
         ClientTickEvents.END_CLIENT_TICK.register(client -> {

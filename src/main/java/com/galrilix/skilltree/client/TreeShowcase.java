@@ -19,7 +19,7 @@ import net.minecraft.client.Screenshot;
  */
 public final class TreeShowcase {
 
-    /** Run with -Dsteelo.showtree=true to enable the showcase. */
+    /** Run with -Dgalrilix.showtree=true to enable the showcase. */
     public static final String PROPERTY = "galrilix.showtree";
 
     /** Skill ids to spend a point on, in order; repeated ids buy further levels. */

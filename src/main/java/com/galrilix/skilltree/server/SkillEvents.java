@@ -57,7 +57,7 @@ public final class SkillEvents {
     private static final Identifier SWING_BONUS =
             SkillTreeMod.id("swing_bonus");
 
-    // --- warrior_unyielding: one lethal-hit save per 5 minutes (6000 ticks). ---
+    // --- unyielding: one lethal-hit save per 5 minutes (6000 ticks). ---
     private static final int UNYIELDING_COOLDOWN = 6000;
     /**
      * 300 ticks at 20 ticks per second is 15 seconds between alchemist regeneration pulses.
@@ -279,7 +279,7 @@ public final class SkillEvents {
             if (berserkerLevel > 0 && player.getMaxHealth() > 0) {
                 // Health is divided as floats, then widened. At 5 of 20 health the missing
                 // fraction is 0.75, scaled by 10 to 7.5, then multiplied by perLevel and level.
-                double missingHealthFraction = 1.0 - (double) (player.getHealth() / player.getMaxHealth());
+                double missingHealthFraction = 1.0 - player.getHealth() / player.getMaxHealth();
                 bonus += Skills.BERSERKER.perLevel() * berserkerLevel * (missingHealthFraction * 10.0);
             }
             // execute: extra damage against a target below 30% health.
@@ -368,7 +368,7 @@ public final class SkillEvents {
     // --- defense -----------------------------------------------------------
 
     private static void registerDefense() {
-        // warrior_unyielding: a hit at least as large as health plus absorption is cancelled,
+        // unyielding: a hit at least as large as health plus absorption is cancelled,
         //  health is set to 1 and a short resistance window is applied. Gated by a
         //  per-player cooldown so it can't trigger back-to-back.
         ServerLivingEntityEvents.ALLOW_DAMAGE.register((entity, source, amount) -> {

@@ -33,7 +33,7 @@ public final class TreeSelfTest {
 
     public static void runIfEnabled() {
         // Boolean.getBoolean reads a system property, so the test is switched on with
-        // -Dsteelo.selftest=true; an unset or non-"true" value skips everything, including the
+        // -Dgalrilix.selftest=true; an unset or non-"true" value skips everything, including the
         // layout dump.
         if (!Boolean.getBoolean(PROPERTY)) return;
 
